@@ -739,7 +739,7 @@ public class Buccaneer extends MIDlet{
 									ship2Y = -500;
 
 									//Check if destroyed enough boats to finish level
-									if(hitCount == 5 && killCount == 12){
+									if(hitCount >= 5 && killCount == 12){
 										levelDone = 1;
 									}
 								}
@@ -800,7 +800,7 @@ public class Buccaneer extends MIDlet{
 									ship2Y = -500;
 
 									//Check if destroyed enough boats to finish level
-									if(hitCount == 5 && killCount == 12){
+									if(hitCount >= 5 && killCount == 12){
 										levelDone = 1;
 									}
 								}
@@ -946,7 +946,7 @@ public class Buccaneer extends MIDlet{
 						if(explosionFrame == 4){
 							if(explosionType < 13){
 								score += 10;
-								if(hitCount == 5 && killCount == 12){
+								if(hitCount >= 5 && killCount == 12){
 									levelDone = 1;
 								}
 							}else{
@@ -1332,7 +1332,7 @@ public class Buccaneer extends MIDlet{
 		screenWidth = 176;
 		screenHeight = 208;
 		level = 1;	
-		score = 8888;
+		score = 0;
 		resetLevel();
 
 		//Load images
