@@ -112,6 +112,17 @@ public class BuccaneerTest{
 		m.boatY = 122;
 	}
 
+	//Level 3 cleared with this score, which ends the game as won
+	static void win(int score){
+		newGame();
+		m.level = 3;
+		m.score = score;
+		m.levelDone = 1;
+		choose(1);
+		waitFor(() -> m.display.getCurrent() == m.gameOverCanvas);
+		assertEquals(1, m.stageFailed);
+	}
+
 	static void clearScore(){
 		try{
 			RecordStore.deleteRecordStore("Buccaneer");
@@ -245,13 +256,7 @@ public class BuccaneerTest{
 	@Test
 	public void job11Win(){
 		clearScore();
-		newGame();
-		m.level = 3;
-		m.score = 120;
-		m.levelDone = 1;
-		choose(1);
-		waitFor(() -> m.display.getCurrent() == m.gameOverCanvas);
-		assertEquals(1, m.stageFailed);
+		win(120);
 		assertEquals(120, Buccaneer.loadScore());
 		menu();
 		choose(4);
@@ -318,12 +323,7 @@ public class BuccaneerTest{
 		Buccaneer.saveScore(150);
 		assertEquals(150, Buccaneer.loadScore());
 		//A lower winning score keeps the saved one
-		newGame();
-		m.level = 3;
-		m.score = 40;
-		m.levelDone = 1;
-		choose(1);
-		waitFor(() -> m.display.getCurrent() == m.gameOverCanvas);
+		win(40);
 		assertEquals(150, Buccaneer.loadScore());
 	}
 }
