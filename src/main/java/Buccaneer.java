@@ -59,7 +59,7 @@ public class Buccaneer extends MIDlet{
 	public boolean paused;
 
 	public Buccaneer(){
-		//Timer objects created here but never scheduled
+		//Timer objects created here but never scheduled; the Timer is cancelled at once
 		new TimerTask(){
 			public final void run(){
 				if(screen == 10){
@@ -69,7 +69,7 @@ public class Buccaneer extends MIDlet{
 				}
 			}
 		};
-		new Timer();
+		new Timer().cancel();
 
 		display = Display.getDisplay(this);
 
@@ -97,8 +97,9 @@ public class Buccaneer extends MIDlet{
 					// Run on a timer
 					public final void run(){
 						// frame rises once per second. paint shows the first logo for frames 0 to
-						// 3 and the second at 4 and 6, and frame 8 ends the intro. cancel stops
-						// later runs, but this run still increments and repaints.
+						// 3 and the second at 4 and 6, and frame 8 ends the intro. Cancelling the
+						// timer stops later runs and its thread, but this run still increments and
+						// repaints.
 						if(frame==0){
 							repaint();
 							serviceRepaints();
@@ -118,7 +119,7 @@ public class Buccaneer extends MIDlet{
 							introDone = true;
 							repaint();
 							serviceRepaints();
-							cancel();
+							flashTimer.cancel();
 						}
 
 						if(frame >= 8){
@@ -1301,6 +1302,8 @@ public class Buccaneer extends MIDlet{
 		explosionFrame=0;
 		aimPhase=0;
 		torpPhase=0;
+		torpX=-500;
+		torpY=-500;
 		explosionType = 0;
 		spawnTimer = 0;
 		hitFrames = 0;

@@ -237,6 +237,21 @@ public class BuccaneerTest{
 		play();
 		assertEquals(1, m.level);
 		assertEquals(0, m.score);
+		//A torpedo rams the boat at 86, 136; the next game's bullet there finds no torpedo
+		newGame();
+		m.level = 3;
+		allFlags(0);
+		m.boatX = 100;
+		play();
+		waitFor(() -> m.display.getCurrent() == m.gameOverCanvas);
+		press(FIRE);
+		waitFor(() -> m.display.getCurrent() == m.menuCanvas);
+		play();
+		m.boatX = 75;
+		m.boatY = 140;
+		press(FIRE);
+		waitFor(() -> m.bulletActive[1] == 0);
+		assertEquals(0, m.torpPhase);
 	}
 
 	@Test
