@@ -219,7 +219,7 @@ public class Buccaneer extends MIDlet{
 				}else{
 					introTimer++;
 					if(screen == 0){				
-						g.drawImage(loadingImage, 0, 0, g.TOP | g.LEFT);	
+						g.drawImage(loadingImage, 0, 0, Graphics.TOP | Graphics.LEFT);	
 						g.setColor(255,0,0);
 						g.fillRect(39,194,105,8);
 						g.setColor(0,0,0);
@@ -262,7 +262,7 @@ public class Buccaneer extends MIDlet{
 						g.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(menuIcon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
 						g.setColor(0xffff00);
-						g.setFont(Font.getFont(0,1,8));
+						g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 						if(showContinue == 1){
 							if(canContinue == 1){
 								if(menuSelection == 1){
@@ -347,10 +347,10 @@ public class Buccaneer extends MIDlet{
 						g.fillRect(0, 0, screenWidth, screenHeight);
 						g.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						g.setColor(0xff0000);
-						g.setFont(Font.getFont(0,1,8));
+						g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 						g.drawString("游戏说明 ", screenWidth / 2, 45, Graphics.TOP | Graphics.HCENTER);
 						g.setColor(0xffffff);
-						g.setFont(Font.getFont(0,1,8));
+						g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 						g.drawString("你是海盗的船长进攻", 1, 65, Graphics.TOP | Graphics.LEFT);
 						g.drawString("一个城镇的中央，而", 1, 80, Graphics.TOP | Graphics.LEFT);
 						g.drawString("且发现了敌人的海军", 1, 95, Graphics.TOP | Graphics.LEFT);
@@ -365,10 +365,10 @@ public class Buccaneer extends MIDlet{
 						g.fillRect(0, 0, screenWidth, screenHeight);
 						g.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						g.setColor(0xff0000);
-						g.setFont(Font.getFont(0,1,8));
+						g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 						g.drawString("操作说明 ", screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
 						g.setColor(0xffffff);
-						g.setFont(Font.getFont(0,1,8));
+						g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 						g.drawString("航行技巧: 向左向右", 1, 60, Graphics.TOP | Graphics.LEFT);
 						g.drawString("向上和向下.左软键", 1, 75, Graphics.TOP | Graphics.LEFT);
 						g.drawString("确定/菜单,右软键暂", 1, 90, Graphics.TOP | Graphics.LEFT);						
@@ -382,7 +382,7 @@ public class Buccaneer extends MIDlet{
 					}else if(screen == 5){ //High Score
 						g.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						g.setColor(0xffffff);
-						g.setFont(Font.getFont(0,1,8));
+						g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
 						if(loadScore() > 0){
 							g.drawString("排行榜: "+loadScore(), getWidth()/2, (getHeight()/2)-10, Graphics.TOP | Graphics.HCENTER);
@@ -396,10 +396,10 @@ public class Buccaneer extends MIDlet{
 						g.fillRect(0, 0, screenWidth, screenHeight);
 						g.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						g.setColor(0xff0000);
-						g.setFont(Font.getFont(0,1,8));
+						g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 						g.drawString("关于游戏", screenWidth / 2, 45, Graphics.TOP | Graphics.HCENTER);
 						g.setColor(0xffffff);
-						g.setFont(Font.getFont(0,1,8));
+						g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 						g.drawString("Example Games", 5, 70, Graphics.TOP | Graphics.LEFT);
 						g.drawString("Studio", 5, 85, Graphics.TOP | Graphics.LEFT);
 						g.drawString("客服电话：", 5, 100, Graphics.TOP | Graphics.LEFT);
@@ -968,7 +968,7 @@ public class Buccaneer extends MIDlet{
 					g.setColor(0x3399cc);
 					g.fillRect(0, screenHeight-15, screenWidth, 15);
 					g.setColor(0xffcc00);
-					g.setFont(Font.getFont(0,1,8));
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 					g.drawString("关口: "+(level), 2, screenHeight-13, Graphics.TOP | Graphics.LEFT);
 					g.drawString("分数: "+(score), screenWidth-73, screenHeight-13, Graphics.TOP | Graphics.LEFT);
 					g.drawString(": "+(hitCount), 72, screenHeight-13, Graphics.TOP | Graphics.LEFT);
@@ -978,7 +978,7 @@ public class Buccaneer extends MIDlet{
 					g.setColor(0x000000);
 					g.fillRect(0, 0, screenWidth, screenHeight);
 					g.setColor(0xffffff);
-					g.setFont(Font.getFont(0,1,8));					
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));					
 					if(level == 1){
 						g.drawString("哇哈哈,新水手", screenWidth/2, (screenHeight/2)-10, Graphics.TOP | Graphics.HCENTER);
 						g.drawString("浮渣.", screenWidth/2, (screenHeight/2)+10, Graphics.TOP | Graphics.HCENTER);
@@ -1001,7 +1001,7 @@ public class Buccaneer extends MIDlet{
 					g.setColor(0xff0000);
 					g.fillRect(0, (screenHeight/2) + 13, screenWidth, 15);
 					g.setColor(0xffffff);
-					g.setFont(Font.getFont(0,1,8));
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 					g.drawString("游戏暂停", screenWidth/2, (screenHeight/2)+15, Graphics.TOP | Graphics.HCENTER);
 				}
 
@@ -1092,9 +1092,8 @@ public class Buccaneer extends MIDlet{
 						paused = !paused;
 						repaint();
 					}
-					// 48 is the '0' key. After level 3 the game-over screen takes over instead of
-					// advancing.
-					if(keyCode == 48 && levelDone==1 && level != 3){
+					// After level 3 the game-over screen takes over instead of advancing.
+					if(keyCode == KEY_NUM0 && levelDone==1 && level != 3){
 						level++;
 						resetLevel();
 					}
@@ -1184,21 +1183,21 @@ public class Buccaneer extends MIDlet{
 						g.setColor(0xff0000);
 						g.fillRect(0, screenHeight-32, screenWidth, 32);
 						g.setColor(0xffffff);
-						g.setFont(Font.getFont(0,1,8));
+						g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 						g.drawString("你失败了", (screenWidth/2), screenHeight-30, Graphics.TOP | Graphics.HCENTER);
 						g.drawString("所有船员遇难!", screenWidth/2, screenHeight-15, Graphics.TOP | Graphics.HCENTER);
 					}else if(endType == 2){
 						g.setColor(0xff0000);
 						g.fillRect(0, screenHeight-18, screenWidth, 18);
 						g.setColor(0xffffff);
-						g.setFont(Font.getFont(0,1,8));
+						g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 						g.drawString("你已经变成鱼食了!", screenWidth/2, screenHeight-15, Graphics.TOP | Graphics.HCENTER);
 					}
 				}else if(stageFailed == 1){
 					g.setColor(0xff0000);
 					g.fillRect(0, screenHeight-18, screenWidth, 18);
 					g.setColor(0xffffff);
-					g.setFont(Font.getFont(0,1,8));
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 					g.drawString("这个城镇沦陷了!", screenWidth/2, screenHeight-15, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
