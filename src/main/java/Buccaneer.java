@@ -425,8 +425,7 @@ public class Buccaneer extends MIDlet{
 			//Load images
 			private Image loadImage(String path){
 				try{
-					Image loadedImage = Image.createImage(path);
-					return loadedImage;
+					return Image.createImage(path);
 				}
 				catch(Exception e){
 					System.out.println("No pic"+path);
@@ -1237,36 +1236,32 @@ public class Buccaneer extends MIDlet{
 				scoreData[0] = 0;
 				scoreData[1] = 0;
 			}
-			int i = 0;
-			// The score is stored as two bytes, tens and units, and read back as
-			// result[0]*10+result[1]. For example, 150 is saved as 15 and 0. It reads back
-			// unchanged only while recordData/10 fits in a signed byte, which means scores up to
-			// 1279.
-			int x = recordData/10;
-			int y = recordData%10;
 			recordStore.closeRecordStore();
 			// Deleting and recreating the store makes the new record take ID 1, the first ID a
 			// fresh record store gives out. ID 1 is the record loadScore reads.
 			RecordStore.deleteRecordStore("Buccaneer");
 			recordStore = RecordStore.openRecordStore("Buccaneer", true);
 			scoreData = new byte[2];
-			scoreData[0] = (byte)x;
-			scoreData[1] = (byte)y;
-			recordStore.addRecord(scoreData, i, scoreData.length);
+			// The score is stored as two bytes, tens and units, and read back as
+			// result[0]*10+result[1]. For example, 150 is saved as 15 and 0. It reads back
+			// unchanged only while recordData/10 fits in a signed byte, which means scores up to
+			// 1279.
+			scoreData[0] = (byte)(recordData/10);
+			scoreData[1] = (byte)(recordData%10);
+			recordStore.addRecord(scoreData, 0, scoreData.length);
 			recordStore.closeRecordStore();
 		}
-		catch(RecordStoreException recordstoreexception){
+		catch(RecordStoreException e){
 		}
 	}
 
 	//Read int from record  
 	public static int loadScore(){
 		try{
-			RecordStore recordStore = null;
-			byte result[] = null;
+			byte result[];
 			// Opening with create set to true makes an empty store on the first run instead of
 			// failing. In an empty store getRecord(1) throws, and the method returns 0.
-			recordStore = RecordStore.openRecordStore("Buccaneer", true);
+			RecordStore recordStore = RecordStore.openRecordStore("Buccaneer", true);
 			try{
 				result = recordStore.getRecord(1);
 			}finally{
@@ -1274,7 +1269,7 @@ public class Buccaneer extends MIDlet{
 			}
 			return result[0]*10+(result[1]);
 		}
-		catch(Exception exception){
+		catch(Exception e){
 		}
 		return 0;
 	}
