@@ -25,7 +25,7 @@ public class Buccaneer extends MIDlet{
 	public Display display;
 	public UpdatableCanvas menuCanvas, gameCanvas;
 	public FullCanvas gameOverCanvas;
-	public int screenWidth, screenHeight, highScore, score, endType, stageFailed, boatX, boatY, levelDone, sinking;
+	public int screenWidth, screenHeight, highScore, score, endType, gameWon, boatX, boatY, levelDone, sinking;
 	public int moveDir, frameCount, maxBoatX, level;
 	public int fireIndex, bombIndex, firing, explosionType, explosionX, explosionY, explosionFrame;
 	public int hitFrames, hitState, hitCount, killCount, shellX, shellY, cannonTimer, shellDir, targetX, targetY, aimPhase, targetIndex, torpX, torpY, torpPhase;
@@ -53,7 +53,7 @@ public class Buccaneer extends MIDlet{
 
 	//Menu variables
 	public int screen, introTimer, introFrame, menuTimer;
-	public int iconX, iconY, menuSelection, upPressed, downPressed, firePressed, showContinue, canContinue=0;
+	public int iconX, iconY, menuSelection, upPressed, downPressed, firePressed, showRestart, canContinue=0;
 	public Image loadingImage, introImage, menuImage, gameOverImage, menuIcon, joystickImage;
 	public boolean resetScore=true;
 	public boolean paused;
@@ -263,7 +263,7 @@ public class Buccaneer extends MIDlet{
 						g.drawImage(menuIcon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
 						g.setColor(0xffff00);
 						g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-						if(showContinue == 1){
+						if(showRestart == 1){
 							if(canContinue == 1){
 								if(menuSelection == 1){
 									g.setColor(0xff0000);
@@ -283,7 +283,7 @@ public class Buccaneer extends MIDlet{
 							}
 						}
 
-						if(showContinue != 1){
+						if(showRestart != 1){
 							if(canContinue == 1){
 								if(menuSelection == 1){
 									g.setColor(0xff0000);
@@ -413,8 +413,8 @@ public class Buccaneer extends MIDlet{
 						// Resetting frameCount makes the isShown test in the game update wait
 						// until the game canvas has painted twice.
 						introImage = null;
-						if(showContinue == 1){
-							showContinue = 0;
+						if(showRestart == 1){
+							showRestart = 0;
 						}
 						frameCount = 0;
 						display.setCurrent(gameCanvas);
@@ -951,7 +951,7 @@ public class Buccaneer extends MIDlet{
 								}
 							}else{
 								if(explosionType == 15){
-									showContinue = 1;
+									showRestart = 1;
 									showGameOver();
 								}else if(explosionType == 16){
 									score += 20;
@@ -987,10 +987,10 @@ public class Buccaneer extends MIDlet{
 						g.drawString("出现在我们的右侧!", screenWidth/2, (screenHeight/2)+10, Graphics.TOP | Graphics.HCENTER);
 						g.drawString("请按0键继续", screenWidth/2, screenHeight-20, Graphics.TOP | Graphics.HCENTER);
 					}else if(level == 3){
-						// Clearing level 3 ends the run through showGameOver with stageFailed set.
+						// Clearing level 3 ends the run through showGameOver with gameWon set.
 						// This is the only case where the high score is checked and saved.
-						stageFailed = 1;
-						showContinue = 1;
+						gameWon = 1;
+						showRestart = 1;
 						showGameOver();
 					}
 				}
@@ -1145,7 +1145,7 @@ public class Buccaneer extends MIDlet{
 			{
 				canContinue = 0;
 				frameCount = 0;
-				if(stageFailed == 1){
+				if(gameWon == 1){
 					//Check highscore and record score
 					highScore = loadScore();
 					if(highScore < score){
@@ -1177,7 +1177,7 @@ public class Buccaneer extends MIDlet{
 			public final void paint(Graphics g){
 				g.drawImage(gameOverImage, (screenWidth/2), 0, Graphics.TOP | Graphics.HCENTER);
 
-				if(stageFailed == 0){
+				if(gameWon == 0){
 					if(endType == 1){
 						g.setColor(0xff0000);
 						g.fillRect(0, screenHeight-32, screenWidth, 32);
@@ -1192,7 +1192,7 @@ public class Buccaneer extends MIDlet{
 						g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 						g.drawString("你已经变成鱼食了!", screenWidth/2, screenHeight-15, Graphics.TOP | Graphics.HCENTER);
 					}
-				}else if(stageFailed == 1){
+				}else if(gameWon == 1){
 					g.setColor(0xff0000);
 					g.fillRect(0, screenHeight-18, screenWidth, 18);
 					g.setColor(0xffffff);
@@ -1206,7 +1206,7 @@ public class Buccaneer extends MIDlet{
 				case Canvas.FIRE://OK
 					screen = 2;
 					frameCount = 0;
-					stageFailed = 0;
+					gameWon = 0;
 					display.setCurrent(menuCanvas);
 					break;
 
@@ -1214,7 +1214,7 @@ public class Buccaneer extends MIDlet{
 					if(keyCode == -6){
 						screen = 2;
 						frameCount = 0;
-						stageFailed = 0;
+						gameWon = 0;
 						display.setCurrent(menuCanvas);
 						break;
 					}

@@ -120,7 +120,7 @@ public class BuccaneerTest{
 		m.levelDone = 1;
 		choose(1);
 		waitFor(() -> m.display.getCurrent() == m.gameOverCanvas);
-		assertEquals(1, m.stageFailed);
+		assertEquals(1, m.gameWon);
 	}
 
 	static void clearScore(){
@@ -229,10 +229,10 @@ public class BuccaneerTest{
 		m.shellDir = 1;
 		m.cannonTimer = 11;
 		waitFor(() -> m.display.getCurrent() == m.gameOverCanvas);
-		assertEquals(0, m.stageFailed);
+		assertEquals(0, m.gameWon);
 		press(FIRE);
 		waitFor(() -> m.screen == 2 && m.display.getCurrent() == m.menuCanvas);
-		assertEquals(1, m.showContinue);
+		assertEquals(1, m.showRestart);
 		assertEquals(0, m.canContinue);
 		play();
 		assertEquals(1, m.level);
