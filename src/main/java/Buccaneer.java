@@ -28,7 +28,7 @@ public class Buccaneer extends MIDlet{
 	public int screenWidth, screenHeight, highScore, score, endType, gameWon, boatX, boatY, levelDone, sinking;
 	public int moveDir, frameCount, maxBoatX, level;
 	public int fireIndex, bombIndex, firing, explosionType, explosionX, explosionY, explosionFrame;
-	public int hitFrames, hitState, hitCount, killCount, shellX, shellY, cannonTimer, shellDir, targetX, targetY, aimPhase, targetIndex, torpX, torpY, torpPhase;
+	public int hitFrames, hitState, hitCount, killCount, shellX, shellY, cannonTimer, shellDir, missileX, missileY, aimPhase, targetIndex, torpX, torpY, torpPhase;
 	/**
 	 * Twelve flag positions, matched index by index with targetYs and targetHit. resetLevel and
 	 * the random flag pick both assume 12.
@@ -544,18 +544,18 @@ public class Buccaneer extends MIDlet{
 							// When the chosen flag is already destroyed, aimPhase stays 10 and
 							// another flag is picked on the next paint.
 							if(targetHit[targetIndex] == 0){
-								targetX = targetXs[targetIndex];
-								targetY = targetYs[targetIndex];
+								missileX = targetXs[targetIndex];
+								missileY = targetYs[targetIndex];
 								aimPhase = 11;
 							}else if(targetHit[targetIndex] == 0){
 								aimPhase = 9;
 							}
 						}else if(aimPhase == 11 && sinking == 0){
-							g.drawImage(bullet2Image, targetX, targetY, Graphics.TOP | Graphics.LEFT);
-							targetX -= 2;
-							targetY += 2;
+							g.drawImage(bullet2Image, missileX, missileY, Graphics.TOP | Graphics.LEFT);
+							missileX -= 2;
+							missileY += 2;
 
-							if(targetX >= boatX-10 && targetX <= boatX+10 && targetY >= boatY-5 && targetY <= boatY+10){
+							if(missileX >= boatX-10 && missileX <= boatX+10 && missileY >= boatY-5 && missileY <= boatY+10){
 								explosionFrame = 0;
 								explosionType = 15;				
 								explosionX = boatX - 14;
@@ -563,7 +563,7 @@ public class Buccaneer extends MIDlet{
 								sinking = 1;
 							}
 
-							if(targetX < 0 || targetY > screenHeight){
+							if(missileX < 0 || missileY > screenHeight){
 								aimPhase = 0;
 							}
 						}
