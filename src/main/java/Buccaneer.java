@@ -28,7 +28,7 @@ public class Buccaneer extends MIDlet{
 	public int screenWidth, screenHeight, highScore, score, endType, gameWon, boatX, boatY, levelDone, sinking;
 	public int moveDir, frameCount, maxBoatX, level;
 	public int fireIndex, bombIndex, firing, explosionType, explosionX, explosionY, explosionFrame;
-	public int hitFrames, hitState, hitCount, killCount, shellX, shellY, cannonTimer, shellDir, missileX, missileY, aimPhase, targetIndex, torpX, torpY, torpPhase;
+	public int hitFrames, hitState, shipsSunk, flagsDestroyed, shellX, shellY, cannonTimer, shellDir, missileX, missileY, aimPhase, targetIndex, torpX, torpY, torpPhase;
 	/**
 	 * Twelve flag positions, matched index by index with targetYs and targetHit. resetLevel and
 	 * the random flag pick both assume 12.
@@ -739,7 +739,7 @@ public class Buccaneer extends MIDlet{
 									ship2Y = -500;
 
 									//Check if destroyed enough boats to finish level
-									if(hitCount >= 5 && killCount == 12){
+									if(shipsSunk >= 5 && flagsDestroyed == 12){
 										levelDone = 1;
 									}
 								}
@@ -800,7 +800,7 @@ public class Buccaneer extends MIDlet{
 									ship2Y = -500;
 
 									//Check if destroyed enough boats to finish level
-									if(hitCount >= 5 && killCount == 12){
+									if(shipsSunk >= 5 && flagsDestroyed == 12){
 										levelDone = 1;
 									}
 								}
@@ -845,7 +845,7 @@ public class Buccaneer extends MIDlet{
 								bulletActive[i] = 0;
 								hitState = 1;
 								score += 20;
-								hitCount++;
+								shipsSunk++;
 								explosionX = ship1X;
 								explosionY = ship1Y; 
 								ship1X=-500;
@@ -856,7 +856,7 @@ public class Buccaneer extends MIDlet{
 								bulletActive[i] = 0;
 								hitState = 1;
 								score += 20;
-								hitCount++;
+								shipsSunk++;
 								explosionX = ship2X;
 								explosionY = ship2Y; 
 								ship2X=-500;
@@ -877,7 +877,7 @@ public class Buccaneer extends MIDlet{
 							}else{
 								//Destroy targets
 								for(int j=0; j<targetXs.length; j++){
-									// Only flags not yet hit qualify, so killCount rises once per
+									// Only flags not yet hit qualify, so flagsDestroyed rises once per
 									// flag and tops out at 12.
 									if(bulletXs[i] >= targetXs[j]-5 && bulletXs[i] <= targetXs[j] + 5 && bulletYs[i] >= targetYs[j]-5 && bulletYs[i] <= targetYs[j] + 5 && targetHit[j] == 0 &&  sinking ==0){
 										targetHit[j] = 1;
@@ -891,7 +891,7 @@ public class Buccaneer extends MIDlet{
 										explosionType = j+1;
 										bulletXs[i] = -500;
 										bulletYs[i] = -500;
-										killCount++;
+										flagsDestroyed++;
 									}//End target hit
 								}//End target loop
 							}//End collide detection
@@ -946,7 +946,7 @@ public class Buccaneer extends MIDlet{
 						if(explosionFrame == 4){
 							if(explosionType < 13){
 								score += 10;
-								if(hitCount >= 5 && killCount == 12){
+								if(shipsSunk >= 5 && flagsDestroyed == 12){
 									levelDone = 1;
 								}
 							}else{
@@ -970,7 +970,7 @@ public class Buccaneer extends MIDlet{
 					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 					g.drawString("关口: "+(level), 2, screenHeight-13, Graphics.TOP | Graphics.LEFT);
 					g.drawString("分数: "+(score), screenWidth-73, screenHeight-13, Graphics.TOP | Graphics.LEFT);
-					g.drawString(": "+(hitCount), 72, screenHeight-13, Graphics.TOP | Graphics.LEFT);
+					g.drawString(": "+(shipsSunk), 72, screenHeight-13, Graphics.TOP | Graphics.LEFT);
 					g.drawImage(shipIcon, 55, screenHeight-14, Graphics.TOP | Graphics.LEFT);		
 
 				}else if(levelDone==1){
@@ -1302,8 +1302,8 @@ public class Buccaneer extends MIDlet{
 		spawnTimer = 0;
 		hitFrames = 0;
 		hitState = 0;
-		hitCount = 0;
-		killCount = 0;
+		shipsSunk = 0;
+		flagsDestroyed = 0;
 		cannonTimer = 0;
 		shellDir = 0;
 

@@ -102,8 +102,8 @@ public class BuccaneerTest{
 		for(int i = 0; i < 12; i++){
 			m.targetHit[i] = 1;
 		}
-		m.killCount = 12;
-		m.hitCount = ships;
+		m.flagsDestroyed = 12;
+		m.shipsSunk = ships;
 	}
 
 	//The boat where a bullet flies onto the last flag, at 157, 103
@@ -183,7 +183,7 @@ public class BuccaneerTest{
 		play();
 		assertEquals(1, m.level);
 		assertEquals(0, m.score);
-		assertEquals(0, m.killCount);
+		assertEquals(0, m.flagsDestroyed);
 	}
 
 	@Test
@@ -215,7 +215,7 @@ public class BuccaneerTest{
 		m.lane = 1;
 		m.spawnTimer = 50;
 		press(FIRE);
-		waitFor(() -> m.hitCount == 1 && m.score == 30);
+		waitFor(() -> m.shipsSunk == 1 && m.score == 30);
 	}
 
 	@Test
@@ -259,7 +259,7 @@ public class BuccaneerTest{
 		newGame();
 		allFlags(6);
 		m.targetHit[11] = 0;
-		m.killCount = 11;
+		m.flagsDestroyed = 11;
 		aimAtLastFlag();
 		play();
 		press(FIRE);
