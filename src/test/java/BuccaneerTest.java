@@ -20,7 +20,7 @@ import org.microemu.device.DeviceFactory;
 //The jobs of shared/JOBS.md, played on the MIDlet in MicroEmulator's headless host
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuccaneerTest{
-	static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_0 = 48, WHITE = 0xffffff, RED = 0xff0000;
+	static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, WHITE = 0xffffff, RED = 0xff0000;
 	static Buccaneer m;
 
 	//Start the host at the title, and again after a test has quit the MIDlet
@@ -264,7 +264,7 @@ public class BuccaneerTest{
 		play();
 		press(FIRE);
 		waitFor(() -> m.levelDone == 1);
-		press(KEY_0);
+		press(Canvas.KEY_NUM0);
 		waitFor(() -> m.level == 2 && m.levelDone == 0);
 	}
 
@@ -326,7 +326,7 @@ public class BuccaneerTest{
 			m.hitState = 1;
 			m.spawnTimer = 50;
 			waitFor(() -> m.levelDone == 1);
-			press(KEY_0);
+			press(Canvas.KEY_NUM0);
 			waitFor(() -> m.levelDone == 0);
 		}
 	}
